@@ -294,7 +294,7 @@ public class MainActivity extends Activity {
 						seriesColor = fp.color;
 					}
 					
-					GraphViewSeries.GraphViewSeriesStyle style = new GraphViewSeries.GraphViewSeriesStyle(seriesColor, 2);
+					GraphViewSeries.GraphViewSeriesStyle style = new GraphViewSeries.GraphViewSeriesStyle(seriesColor, 2, 0);
 					GraphViewSeries ser = new GraphViewSeries(fundHistEntry.getKey(), style, data);
 					graphView.addSeries(ser); 				
 				}
