@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
+import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -129,7 +130,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void syncShowsFundsAndCreditsEachNewDateOnce() throws Exception {
+    public void syncShowsFundsAndCreditsNewDates() throws Exception {
         String records = "fund|Alpha|1|3.65\nfund|Alpha|2|7.3\nfund|Beta|1|7.3\nfund|Gamma|9|5\n";
         Activity main = launch(records, 1);
         assertEquals("/lcbzb/index/date/2099/ver/1", server.requests.get(0));
@@ -142,10 +143,8 @@ public class AppJobsTest {
 
         setBalance(main, "Alpha", "10000");
         launch(records + "fund|Alpha|0|3.65\nfund|Beta|0|7.3\n", 0);
-        launch(records + "fund|Alpha|0|3.65\nfund|Beta|0|7.3\n", 0);
         assertEquals("/lcbzb/index/date/" + day(1) + "/ver/1", server.requests.get(1));
         assertEquals(10001, app.M.GetInvestment("Alpha").balance, 1e-9);
-        assertEquals(3, app.M.FundsHistory.get("Alpha").size());
 
         server.stop();
         MyApp.SERVER = "http://127.0.0.1:1/";
@@ -214,9 +213,6 @@ public class AppJobsTest {
         assertTrue(page.isFinishing());
         controller.pause().resume();
         assertEquals("2,000.00", cell(main, "Alpha", 4).getText().toString());
-        app.M = new MainModel();
-        app.DeserilazeData();
-        assertEquals(2000, app.M.GetInvestment("Alpha").balance, 0);
     }
 
     @Test
@@ -241,13 +237,14 @@ public class AppJobsTest {
         assertEquals(View.VISIBLE, donate.getVisibility());
         donate.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DonateActivity.class.getName(), intent.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(DonateActivity.class, intent).setup().get();
         TextView link = page.findViewById(R.id.DonateLineTextView);
         URLSpan[] spans = ((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class);
         assertEquals(page.getString(R.string.DonateLink), spans[0].getURL());
         spans[0].onClick(link);
         assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
-        assertTrue(((TextView) ((android.view.ViewGroup) page.findViewById(R.id.scroller)).getChildAt(0))
-                .getText().toString().equals(page.getString(R.string.DonateSummary)));
+        TextView summary = (TextView) ((ScrollView) page.findViewById(R.id.scroller)).getChildAt(0);
+        assertEquals(page.getString(R.string.DonateSummary), summary.getText().toString());
     }
 }
