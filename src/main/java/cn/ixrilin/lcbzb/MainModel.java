@@ -105,7 +105,7 @@ public class MainModel
 		double ret = 0;
 		String latestDay = LatestDateThatHasData();
 		for (Investment inv: Invests) {
-			if (latestDay.compareTo(inv.updatedTo) == 0) {
+			if (latestDay.equals(inv.updatedTo)) {
 				ret += inv.lastIncome;
 			}
 		}

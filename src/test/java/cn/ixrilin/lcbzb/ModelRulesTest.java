@@ -44,6 +44,8 @@ public class ModelRulesTest {
         assertEquals(1.0001, inv.lastIncome, 1e-9);
         assertEquals(inv.balance - 10000, inv.totalIncome, 1e-9);
         assertEquals(day(1), inv.updatedTo);
+        m.SetInvestment("B", 5);
+        assertEquals(1.0001, m.GetTotalGainYesterday(), 1e-9);
     }
 
     @Test
