@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 public class SetbalanceActivity extends Activity {
 
     String mFundName="";
@@ -52,7 +54,7 @@ public class SetbalanceActivity extends Activity {
         et.setOnEditorActionListener(exampleListener);
         Double currentbalance = extras.getDouble("currentbalance");
         // Shows the balance with two decimals, so 1234.5 becomes "1234.50".
-        et.setText(String.format("%1.2f",currentbalance));
+        et.setText(String.format(Locale.ROOT, "%1.2f",currentbalance));
         // The watcher is added after setText, so filling in the starting value does not run
         // validation.
         et.addTextChangedListener(new TextWatcher() {

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import stubs.FundServer;
 
@@ -191,6 +192,7 @@ public class AppJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void setBalanceValidatesSavesAndCancels() throws Exception {
         Activity main = launch("fund|Alpha|1|3.65\n", 1);
         setBalance(main, "Alpha", "1234.5");
