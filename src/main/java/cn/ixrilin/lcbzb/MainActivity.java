@@ -319,7 +319,7 @@ public class MainActivity extends Activity {
 			layout.removeAllViewsInLayout();
 			layout.addView(graphView);
 		} catch (Exception e) {
-			
+			Log.d("yyj", "failed to show data, message=" + e.getMessage());
 		}			
 	}
 	
@@ -355,7 +355,7 @@ public class MainActivity extends Activity {
 		    	Log.d("yyj", "onFailure");
 		    	
 		        Log.d("yyj", Integer.toString(statusCode));
-		        Log.d("yyj", error.getMessage());
+		        Log.d("yyj", "" + error.getMessage());
 		    }
 		    
 		    @Override

@@ -62,6 +62,7 @@ public class MyApp extends Application {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
+            bufferedReader.close();
             MainModel data = (MainModel)JsonReader.jsonToJava(sb.toString());
             // M is replaced only after a full successful parse; on any failure the fresh MainModel
             // stays.
