@@ -16,10 +16,10 @@ public class MyFormater implements CustomLabelFormatter {
     Date mFirstDate = null;
     SimpleDateFormat dfm;
     SimpleDateFormat shortdfm;
-    public MyFormater(int maxSize, Date lastDate)
+    public MyFormater(int maxSize, Date firstDate)
     {
         mMaxDateNumber = maxSize;
-        mFirstDate = lastDate;
+        mFirstDate = firstDate;
         dfm = new SimpleDateFormat("yyyy-MM-dd");
         shortdfm = new SimpleDateFormat("MM-dd");
     }
