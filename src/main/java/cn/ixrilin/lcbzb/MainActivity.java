@@ -52,7 +52,6 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		
-		MyApp application = (MyApp) getApplication();
 		showData();
 	
 		final WebView mywebview = (WebView) findViewById(R.id.webview);
@@ -134,15 +133,15 @@ public class MainActivity extends Activity {
 				TextView tv3 = (TextView) findViewById(R.id.idAccumulateGain);
 				tv3.setText(decimalFormatAmount.format(app.M.GetTotalAccumulatedIncome()));
 
-				View instruction =  (View)findViewById(R.id.Instruction);	
+				View instruction =  findViewById(R.id.Instruction);	
 				instruction.setVisibility(View.GONE);
-				View summary =  (View)findViewById(R.id.idGainSummary);	
+				View summary =  findViewById(R.id.idGainSummary);	
 				summary.setVisibility(View.VISIBLE);
 			} else {  // no investment yet, show instruction
-				View instruction =  (View)findViewById(R.id.Instruction);	
+				View instruction =  findViewById(R.id.Instruction);	
 				instruction.setVisibility(View.VISIBLE);
 				
-				View summary =  (View)findViewById(R.id.idGainSummary);	
+				View summary =  findViewById(R.id.idGainSummary);	
 				summary.setVisibility(View.GONE);
 			}
 			
@@ -186,7 +185,7 @@ public class MainActivity extends Activity {
 					TableRow trow = new TableRow(this);
 					trow.setLayoutParams(tableRowParams);
 					// Records are appended in ascending date order, so the last one is the latest.
-					Fund f = (Fund)fundHist.get(fundHist.size() - 1);
+					Fund f = fundHist.get(fundHist.size() - 1);
 					
 					TextView tvR = new TextView(this);
 					tvR.setText(fundHistEntry.getKey());

@@ -36,7 +36,7 @@ public class MyApp extends Application {
     {
         try{
             Log.d("yyj","trying to seialized ");
-            java.lang.String data =JsonWriter.objectToJson(M);
+            String data =JsonWriter.objectToJson(M);
             FileOutputStream fos = openFileOutput(FILENAME, Context.MODE_PRIVATE);
             // Replaces the whole file each time, so the file holds only the latest state.
             fos.write(data.getBytes());
