@@ -33,10 +33,10 @@ public class SetbalanceActivity extends Activity {
         prompt = prompt.replace("%s",mFundName);
         tv.setText(prompt);
 
-        TextView.OnEditorActionListener exampleListener = new TextView.OnEditorActionListener()
+        TextView.OnEditorActionListener enterKeyListener = new TextView.OnEditorActionListener()
         {
             @Override
-            public boolean onEditorAction(TextView exampleView, int actionId,
+            public boolean onEditorAction(TextView view, int actionId,
                                           KeyEvent event)
             {
                 // IME_NULL with ACTION_DOWN is the Enter key, which confirms like the OK button;
@@ -45,13 +45,13 @@ public class SetbalanceActivity extends Activity {
                         && event.getAction() == KeyEvent.ACTION_DOWN)
                 {
                     // Do everything you would for a button click
-                    onOK(exampleView);
+                    onOK(view);
                 }
                 return true;
             }
         };
         EditText et = (EditText) findViewById(R.id.idNewBalace);
-        et.setOnEditorActionListener(exampleListener);
+        et.setOnEditorActionListener(enterKeyListener);
         Double currentbalance = extras.getDouble("currentbalance");
         // Shows the balance with two decimals, so 1234.5 becomes "1234.50".
         et.setText(String.format(Locale.ROOT, "%1.2f",currentbalance));
@@ -74,18 +74,18 @@ public class SetbalanceActivity extends Activity {
                 EditText et = (EditText) findViewById(R.id.idNewBalace);
                 String newText = et.getText().toString();
 
-                TextView myOutputBox = (TextView) findViewById(R.id.errorinfo);
+                TextView errorInfo = (TextView) findViewById(R.id.errorinfo);
                 Button btn = (Button) findViewById(R.id.btnOK);
 
                 try {
                     // OK stays enabled only while the text parses as a double; otherwise the error
                     // text is shown.
                     Double.parseDouble(newText);
-                    myOutputBox.setText("");
+                    errorInfo.setText("");
                     btn.setEnabled(true);
 
                 } catch (Exception e) {
-                    myOutputBox.setText(getString(R.string.InvalidAmount));
+                    errorInfo.setText(getString(R.string.InvalidAmount));
                     btn.setEnabled(false);
                 }
             }
